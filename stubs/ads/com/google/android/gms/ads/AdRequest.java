@@ -1,0 +1,22 @@
+// Stand-in for the ad service's AdRequest, which can't be had here: a request carries nothing.
+package com.google.android.gms.ads;
+
+public final class AdRequest
+{
+	
+	private AdRequest()
+	{
+	}
+	
+	public static final class Builder
+	{
+		
+		public AdRequest build()
+		{
+			
+			return new AdRequest();
+			
+		}
+		
+	}
+}
