@@ -73,8 +73,9 @@ public abstract class AppTestBase
 	MainActivity launch()
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CONTACTS);
+		int toasts = ShadowToast.shownToastCount();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		until(() -> activity.contactNames != null || ShadowToast.getLatestToast() != null || !activity.isConnected());
+		until(() -> activity.contactNames != null || ShadowToast.shownToastCount() > toasts || !activity.isConnected());
 		return activity;
 	}
 	

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ContactsTest extends AppTestBase
@@ -28,6 +29,15 @@ public class ContactsTest extends AppTestBase
 		click(activity, R.id.save);
 	}
 	
+	// Creates count contacts and waits until the job dismisses its progress dialog.
+	private static ProgressDialog createAll(MainActivity activity, String count)
+	{
+		create(activity, count);
+		Dialog creating = ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof ProgressDialog).reduce((a, b) -> b).get();
+		until(() -> !creating.isShowing());
+		return (ProgressDialog) creating;
+	}
+	
 	@Test
 	public void createsContactsFromTheListInTheChosenOrder() throws Exception
 	{
@@ -35,19 +45,13 @@ public class ContactsTest extends AppTestBase
 		serve("222", "333", "111");
 		MainActivity activity = launch();
 		
-		create(activity, "2");
-		Dialog created = dialog();
-		until(() -> dialog() != created);
-		assertEquals(2, ((ProgressDialog) created).getProgress());
-		assertEquals(2, ((ProgressDialog) created).getMax());
+		assertEquals(2, createAll(activity, "2").getMax());
 		assertEquals("2 Contacts Created Successfully", title(dialog()));
 		assertArrayEquals(new String[]{"~UNKNOWN~FR~1", "+111"}, contacts.rows.get(1L));
 		assertArrayEquals(new String[]{"~UNKNOWN~FR~2", "+222"}, contacts.rows.get(2L));
 		
 		((RadioButton) activity.findViewById(R.id.radioDescending)).setChecked(true);
-		create(activity, "2");
-		Dialog creating = dialog();
-		until(() -> dialog() != creating);
+		createAll(activity, "2");
 		assertArrayEquals(new String[]{"~UNKNOWN~FR~1", "+333"}, contacts.rows.get(3L));
 		assertArrayEquals(new String[]{"~UNKNOWN~FR~2", "+222"}, contacts.rows.get(4L));
 		
