@@ -936,7 +936,15 @@ public class MainActivity extends AppCompatActivity
 						catch (SecurityException e)
 						{
 							e.printStackTrace();
-							Toast.makeText(MainActivity.this, "Please try again or mail your device model, if contacts not deleting!", Toast.LENGTH_LONG).show();
+							// This runs on the worker thread, and a toast needs the main thread.
+							handler.post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									Toast.makeText(MainActivity.this, "Please try again or mail your device model, if contacts not deleting!", Toast.LENGTH_LONG).show();
+								}
+							});
 							
 						}
 					}

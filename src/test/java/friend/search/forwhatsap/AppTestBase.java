@@ -128,6 +128,7 @@ public abstract class AppTestBase
 		
 		final Map<Long, String[]> rows = new TreeMap<>();
 		long lastId;
+		boolean denied;
 		
 		static Contacts install()
 		{
@@ -158,6 +159,10 @@ public abstract class AppTestBase
 		@Override
 		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 		{
+			if (denied)
+			{
+				throw new SecurityException("contacts permission revoked");
+			}
 			MatrixCursor cursor = new MatrixCursor(projection);
 			for (Map.Entry<Long, String[]> row : rows.entrySet())
 			{

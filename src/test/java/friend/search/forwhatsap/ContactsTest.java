@@ -111,4 +111,16 @@ public class ContactsTest extends AppTestBase
 		assertEquals(1, contacts.rows.size());
 		assertArrayEquals(new String[]{"Friend", "+999"}, contacts.rows.get(1L));
 	}
+	
+	@Test
+	public void deleteReportsARefusal() throws Exception
+	{
+		Contacts.install().denied = true;
+		serve("111");
+		MainActivity activity = launch();
+		click(activity, R.id.del);
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		until(() -> "Contacts Deleted Successfully!".equals(toast()));
+		assertTrue(ShadowToast.showedToast("Please try again or mail your device model, if contacts not deleting!"));
+	}
 }
