@@ -26,6 +26,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -89,7 +90,7 @@ public abstract class AppTestBase
 			{
 				return;
 			}
-			Thread.yield();
+			LockSupport.parkNanos(10_000_000);
 		}
 		while (System.currentTimeMillis() < end);
 		throw new AssertionError("timed out");
