@@ -9,7 +9,8 @@ rm -rf "$t/aar-x" "$t/generated-sources/r"
 mkdir -p "$t/aar-x" "$t/classes/com/android/tools" "$t/generated-sources/r"
 res=() pkgs=()
 for aar in "$t"/aar/*.aar; do
-  name=$(basename "$aar" .aar) d=$t/aar-x/$(basename "$aar" .aar)
+  name=$(basename "$aar" .aar)
+  d=$t/aar-x/$name
   unzip -qo "$aar" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes"
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
