@@ -391,6 +391,8 @@ public class MainActivity extends AppCompatActivity
 								creatingDialog.setMessage("Please Wait.....");
 								creatingDialog.setIndeterminate(false);
 								creatingDialog.setCancelable(false);
+								// One contact per listed number at most; the worker indexes the list.
+								final_count = Math.min(final_count, contactNames.length);
 								creatingDialog.setMax(final_count);
 								creatingDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener()
 								{

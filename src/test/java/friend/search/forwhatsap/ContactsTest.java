@@ -55,6 +55,11 @@ public class ContactsTest extends AppTestBase
 		assertArrayEquals(new String[]{"~UNKNOWN~FR~1", "+333"}, contacts.rows.get(3L));
 		assertArrayEquals(new String[]{"~UNKNOWN~FR~2", "+222"}, contacts.rows.get(4L));
 		
+		// A count above the list's length creates one contact per listed number.
+		assertEquals(3, createAll(activity, "5").getMax());
+		assertEquals("3 Contacts Created Successfully", title(dialog()));
+		assertEquals(7, contacts.rows.size());
+		
 		ResolveInfo messenger = new ResolveInfo();
 		messenger.activityInfo = new ActivityInfo();
 		messenger.activityInfo.packageName = "com.whatsapp";
