@@ -426,8 +426,8 @@ public class MainActivity extends AppCompatActivity
 								});
 								creatingDialog.show();
 								
-								// Shared by the worker loop and the posted UI runnables. It
-								// restarts at zero for every run.
+								// Counted by the worker loop; each posted UI runnable takes a
+								// copy. It restarts at zero for every run.
 								progressStatus = 0;
 								
 								final int total_count = final_count;
@@ -496,7 +496,9 @@ public class MainActivity extends AppCompatActivity
 											
 											// The handler was created on the main thread when the
 											// activity was constructed, so dialog updates run
-											// there and not on the worker.
+											// there and not on the worker. Each post keeps the
+											// count of its own pass.
+											final int progress = progressStatus;
 											handler.post(new Runnable()
 											{
 												
@@ -504,13 +506,13 @@ public class MainActivity extends AppCompatActivity
 												public void run()
 												{
 													
-													creatingDialog.setProgress(progressStatus);
+													creatingDialog.setProgress(progress);
 													
 													
 													// Completion is detected when progress reaches the
 													// dialog max. After a cancel the loop stops short,
 													// so this branch is not reached.
-													if (progressStatus == creatingDialog.getMax())
+													if (progress == creatingDialog.getMax())
 													{
 														
 														if (!MainActivity.this.isFinishing())
