@@ -819,10 +819,11 @@ public class MainActivity extends AppCompatActivity
 			protected String doInBackground(Void... voids)
 			{
 				
+				HttpURLConnection con = null;
 				try
 				{
 					URL url = new URL(urlWebService);
-					HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					con = (HttpURLConnection) url.openConnection();
 					StringBuilder sb = new StringBuilder();
 					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
 					String json;
@@ -834,6 +835,7 @@ public class MainActivity extends AppCompatActivity
 						sb.append(json + "\n");
 						
 					}
+					bufferedReader.close();
 					
 					return sb.toString().trim();
 				}
@@ -842,6 +844,14 @@ public class MainActivity extends AppCompatActivity
 					
 					return null;
 					
+				}
+				finally
+				{
+					// Also releases the stream when reading fails part way.
+					if (con != null)
+					{
+						con.disconnect();
+					}
 				}
 				
 			}
