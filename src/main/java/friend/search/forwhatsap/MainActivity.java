@@ -168,12 +168,12 @@ public class MainActivity extends AppCompatActivity
 			
 			// Only digit strings from getSelectedCountryCode are stored under this key by this
 			// class, so parseInt holds for them.
-			int Default_Country_CCP = Integer.parseInt(countryCodeFromShared);
+			int savedCountryCode = Integer.parseInt(countryCodeFromShared);
 			
 			phoneNumberInput.setText(phoneNumberFromShared);
 			phoneNumberInput.setEnabled(false);
 			phoneNumberInput.setFocusable(false);
-			countryCodePicker.setCountryForPhoneCode(Default_Country_CCP);
+			countryCodePicker.setCountryForPhoneCode(savedCountryCode);
 			countryCodePicker.setEnabled(false);
 			countryCodePicker.setFocusable(false);
 			validateButton.setEnabled(false);
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setIcon(R.mipmap.ic_launcher);
 		
-		admethod();
+		loadBannerAd();
 		
 		
 		final RadioGroup sex = (RadioGroup) findViewById(R.id.radioSex);
@@ -195,23 +195,23 @@ public class MainActivity extends AppCompatActivity
 			public void onClick(View view)
 			{
 				
-				String s, m;
+				String genderLabel, gender;
 				int radio = sex.getCheckedRadioButtonId();
 				RadioButton rb = (RadioButton) findViewById(radio);
-				s = rb.getText().toString();
+				genderLabel = rb.getText().toString();
 				
 				// Any label other than Female is sent as "male".
-				if (s.equalsIgnoreCase("Male"))
+				if (genderLabel.equalsIgnoreCase("Male"))
 				{
-					m = "male";
+					gender = "male";
 				}
-				else if (s.equalsIgnoreCase("Female"))
+				else if (genderLabel.equalsIgnoreCase("Female"))
 				{
-					m = "female";
+					gender = "female";
 				}
 				else
 				{
-					m = "male";
+					gender = "male";
 				}
 				
 				
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity
 						{
 							
 							// calling async task
-							new SendPostRequest().execute(countryCode, final_phoneNumber, m);
+							new SendPostRequest().execute(countryCode, final_phoneNumber, gender);
 							
 							//Write to file
 							SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity
 		});
 		
 		final RadioGroup order = (RadioGroup) findViewById(R.id.radioMode);
-		final EditText ed = (EditText) findViewById(R.id.ed);
+		final EditText countInput = (EditText) findViewById(R.id.ed);
 		Button save = (Button) findViewById(R.id.save);
 		Button del = (Button) findViewById(R.id.del);
 		Button tut = (Button) findViewById(R.id.tut);
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity
 			public void onClick(View view)
 			{
 				
-				String str = ed.getText().toString();
+				String str = countInput.getText().toString();
 				
 				if (!isNotEmpty(str))
 				{
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity
 							else
 							{
 								
-								intersitilads();
+								loadInterstitialAd();
 								
 								// Reset so that a cancel from an earlier run does not stop this
 								// one at once.
@@ -543,10 +543,10 @@ public class MainActivity extends AppCompatActivity
 															public void onClick(DialogInterface dialog, int i)
 															{
 																
-																Intent i1 = getPackageManager().getLaunchIntentForPackage("com.whatsapp");    //package name of WhatsApp app
+																Intent whatsappIntent = getPackageManager().getLaunchIntentForPackage("com.whatsapp");    //package name of WhatsApp app
 																// getLaunchIntentForPackage returns null when the
 																// package is not installed.
-																startActivity(i1);
+																startActivity(whatsappIntent);
 																
 															}
 															
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity
 					{
 						
 						
-						intersitilads();
+						loadInterstitialAd();
 						
 						if (!(contactNames == null) && contactNames.length > 0)
 						{
@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity
 				
 				setContentView(R.layout.tutorial);
 				
-				intersitilads();
+				loadInterstitialAd();
 				
 				index = 2;
 				
@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity
 		
 	}
 	
-	private void loadIntoListView(String json) throws JSONException
+	private void loadContactNames(String json) throws JSONException
 	{
 		
 		try
@@ -826,13 +826,13 @@ public class MainActivity extends AppCompatActivity
 					con = (HttpURLConnection) url.openConnection();
 					StringBuilder sb = new StringBuilder();
 					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
-					String json;
-					while ((json = bufferedReader.readLine()) != null)
+					String line;
+					while ((line = bufferedReader.readLine()) != null)
 					{
 						
 						// A newline is added after every line. The trim below removes the last
 						// one.
-						sb.append(json + "\n");
+						sb.append(line + "\n");
 						
 					}
 					bufferedReader.close();
@@ -864,7 +864,7 @@ public class MainActivity extends AppCompatActivity
 				
 				try
 				{
-					loadIntoListView(s);
+					loadContactNames(s);
 				}
 				catch (JSONException e)
 				{
@@ -1046,7 +1046,7 @@ public class MainActivity extends AppCompatActivity
 		
 	}
 	
-	private void admethod()
+	private void loadBannerAd()
 	{
 		
 		mAdView = new AdView(this);
@@ -1061,7 +1061,7 @@ public class MainActivity extends AppCompatActivity
 		
 	}
 	
-	private void intersitilads()
+	private void loadInterstitialAd()
 	{
 		
 		// A new ad is created on each call. The listener shows it as soon as it loads.
