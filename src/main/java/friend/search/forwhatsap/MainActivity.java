@@ -151,9 +151,9 @@ public class MainActivity extends AppCompatActivity
 		setContentView(R.layout.main);
 		
 		
-		phoneNumberInput = ((EditText) findViewById(R.id.edtPhoneNumber));
-		countryCodePicker = ((CountryCodePicker) findViewById(R.id.edtCountryCode));
-		validateButton = ((Button) findViewById(R.id.btnValidate));
+		phoneNumberInput = findViewById(R.id.edtPhoneNumber);
+		countryCodePicker = findViewById(R.id.edtCountryCode);
+		validateButton = findViewById(R.id.btnValidate);
 		
 		
 		SharedPreferences sharedPreferences = this.getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity
 		loadBannerAd();
 		
 		
-		final RadioGroup sex = (RadioGroup) findViewById(R.id.radioSex);
+		final RadioGroup sex = findViewById(R.id.radioSex);
 		validateButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity
 				
 				String genderLabel, gender;
 				int radio = sex.getCheckedRadioButtonId();
-				RadioButton rb = (RadioButton) findViewById(radio);
+				RadioButton rb = findViewById(radio);
 				genderLabel = rb.getText().toString();
 				
 				// Any label other than Female is sent as "male".
@@ -215,12 +215,11 @@ public class MainActivity extends AppCompatActivity
 				}
 				
 				
-				String countryCode = countryCodePicker.getSelectedCountryCode().toString().trim();
+				String countryCode = countryCodePicker.getSelectedCountryCode().trim();
 				
 				String phoneNumber = phoneNumberInput.getText().toString().trim();
 				// For example, country "91" and number "9876543210" give "+919876543210".
-				String FullNumber = "+" + countryCode + phoneNumber;
-				String final_phoneNumber = FullNumber.trim();
+				String final_phoneNumber = "+" + countryCode + phoneNumber;
 				
 				if (countryCode.length() > 0 && phoneNumber.length() > 0)
 				{
@@ -292,11 +291,11 @@ public class MainActivity extends AppCompatActivity
 			
 		});
 		
-		final RadioGroup order = (RadioGroup) findViewById(R.id.radioMode);
-		final EditText countInput = (EditText) findViewById(R.id.ed);
-		Button save = (Button) findViewById(R.id.save);
-		Button del = (Button) findViewById(R.id.del);
-		Button tut = (Button) findViewById(R.id.tut);
+		final RadioGroup order = findViewById(R.id.radioMode);
+		final EditText countInput = findViewById(R.id.ed);
+		Button save = findViewById(R.id.save);
+		Button del = findViewById(R.id.del);
+		Button tut = findViewById(R.id.tut);
 		save.setOnClickListener(new View.OnClickListener()
 		{
 			
@@ -323,7 +322,7 @@ public class MainActivity extends AppCompatActivity
 					{
 						
 						int radio = order.getCheckedRadioButtonId();
-						RadioButton rb = (RadioButton) findViewById(radio);
+						RadioButton rb = findViewById(radio);
 						String Order = rb.getText().toString();
 						
 						if (Order.equalsIgnoreCase("Ascending"))
@@ -873,8 +872,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		}
 		
-		GetJsonTask getJsonTask = new GetJsonTask();
-		getJsonTask.execute();
+		new GetJsonTask().execute();
 		
 	}
 	
@@ -1052,7 +1050,7 @@ public class MainActivity extends AppCompatActivity
 		mAdView = new AdView(this);
 		mAdView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
 		mAdView.setAdSize(AdSize.SMART_BANNER);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout);
+		LinearLayout layout = findViewById(R.id.mainLayout);
 		layout.addView(mAdView);
 		
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -1395,13 +1393,13 @@ public class MainActivity extends AppCompatActivity
 					
 					// A status other than 200 is returned as text, for example "false : 500".
 					// Every result, error text included, is shown as a toast.
-					return new String("false : " + responseCode);
+					return "false : " + responseCode;
 					
 				}
 			}
 			catch (Exception e)
 			{
-				return new String("Exception: " + e.getMessage());
+				return "Exception: " + e.getMessage();
 			}
 		}
 		
