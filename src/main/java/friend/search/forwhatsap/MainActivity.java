@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity
 							// calling async task
 							new SendPostRequest().execute(countryCode, final_phoneNumber, gender);
 							
-							//Write to file
+							// Save to preferences
 							SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
 							// The number is stored without its country prefix. Preferences are
 							// written before the server replies, so the controls stay locked even
@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity
 	public void rate()
 	{
 		
-		SharedPreferences prefs = this.getSharedPreferences("friendsearch", MODE_PRIVATE);
+		SharedPreferences prefs = this.getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
 		String restoredText = prefs.getString("ratefriendsearch", "");
 		// Once "clicked" is stored, back exits without prompting again.
 		if (!restoredText.equals("clicked"))
@@ -1225,7 +1225,7 @@ public class MainActivity extends AppCompatActivity
 				public void onClick(DialogInterface dialog, int i)
 				{
 					
-					SharedPreferences.Editor editor = getSharedPreferences("friendsearch", Context.MODE_PRIVATE).edit();
+					SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
 					editor.putString("ratefriendsearch", "clicked"); // Saving string
 					editor.commit(); // commit changes
 					
@@ -1476,11 +1476,11 @@ public class MainActivity extends AppCompatActivity
 		
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		
-		// 0 equals PERMISSION_GRANTED, so a permission missing from the result arrays counts as
-		// granted here. The hasPermissions call below checks again.
+		// A permission missing from the result arrays counts as granted here. The hasPermissions
+		// call below checks again.
 		Map<String, Integer> runtimePermissionStatus = new HashMap<>();
-		runtimePermissionStatus.put(Manifest.permission.READ_CONTACTS, 0);
-		runtimePermissionStatus.put(Manifest.permission.WRITE_CONTACTS, 0);
+		runtimePermissionStatus.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
+		runtimePermissionStatus.put(Manifest.permission.WRITE_CONTACTS, PackageManager.PERMISSION_GRANTED);
 		
 		switch (requestCode)
 		{
