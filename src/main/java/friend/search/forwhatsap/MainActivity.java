@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity
 		
 		// Both saved values must be present. When they are, the registration controls are locked,
 		// so a number is submitted from this screen only once.
-		if (!(phoneNumberFromShared == null) && !(countryCodeFromShared == null))
+		if (phoneNumberFromShared != null && countryCodeFromShared != null)
 		{
 			
 			// Only digit strings from getSelectedCountryCode are stored under this key by this
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity
 					
 					// contactNames stays null until the fetched JSON has been parsed. It is empty
 					// when the server returns an empty array.
-					if (!(contactNames == null) && contactNames.length > 0)
+					if (contactNames != null && contactNames.length > 0)
 					{
 						
 						int radio = order.getCheckedRadioButtonId();
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity
 										if (!MainActivity.this.isFinishing())
 										{
 											
-											if (!(creatingDialog == null))
+											if (creatingDialog != null)
 											{
 												
 												if (creatingDialog.isShowing())
@@ -487,9 +487,9 @@ public class MainActivity extends AppCompatActivity
 											{
 												Thread.sleep(50);
 											}
-											catch (InterruptedException ej)
+											catch (InterruptedException e)
 											{
-												ej.printStackTrace();
+												e.printStackTrace();
 											}
 											
 											
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity
 														if (!MainActivity.this.isFinishing())
 														{
 															
-															if (!(creatingDialog == null))
+															if (creatingDialog != null)
 															{
 																
 																if (creatingDialog.isShowing())
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity
 						
 						loadInterstitialAd();
 						
-						if (!(contactNames == null) && contactNames.length > 0)
+						if (contactNames != null && contactNames.length > 0)
 						{
 							
 							deleteMethod(contactNames);
@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity
 				if (!MainActivity.this.isFinishing())
 				{
 					
-					if (!(progressDialog == null))
+					if (progressDialog != null)
 					{
 						
 						if (progressDialog.isShowing())
@@ -984,7 +984,7 @@ public class MainActivity extends AppCompatActivity
 						if (!MainActivity.this.isFinishing())
 						{
 							
-							if (!(progressDialog == null))
+							if (progressDialog != null)
 							{
 								
 								if (progressDialog.isShowing())
