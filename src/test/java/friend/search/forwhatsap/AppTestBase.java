@@ -60,7 +60,7 @@ public abstract class AppTestBase
 		server = BackendServer.start(BackendServer.PORT);
 		for (String number : numbers)
 		{
-			HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:8089/register").openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/register").openConnection();
 			conn.setDoOutput(true);
 			try (OutputStream out = conn.getOutputStream())
 			{
